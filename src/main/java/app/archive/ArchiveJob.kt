@@ -1,8 +1,5 @@
 package app.archive
 
-import Z1.C
-import Z1.y
-import Z1.z
 import com.jingtanhao.guanliqi.MainActivity
 
 import android.content.ContentValues
@@ -25,21 +22,16 @@ import javax.crypto.spec.SecretKeySpec
 
 import kotlin.math.max
 
-/** 一个待压缩的条目。 */
-data class ArchiveSource(
-    val name: String,
-    val uri: Uri,
-    val sizeBytes: Long
-)
-
-/** 已写入公共下载目录的结果。 */
-private data class SavedArchive(
-    val success: Boolean,
-    val outputUri: String? = null,
-    val outputPath: String? = null,
-    val outputDirectory: String? = null,
-    val displayPath: String? = null
-)
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
+import net.lingala.zip4j.model.enums.AesKeyStrength
+import net.lingala.zip4j.model.enums.AesVersion
+import net.lingala.zip4j.model.enums.CompressionLevel
+import net.lingala.zip4j.model.enums.CompressionMethod
+import net.lingala.zip4j.model.enums.EncryptionMethod
+import org.apache.commons.compress.archivers.sevenz.SevenZMethod
+import org.apache.commons.compress.archivers.sevenz.SevenZMethodConfiguration
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile
 
 /** 将所选条目打包并保存到下载目录的归档任务。 */
 class ArchiveJob(
@@ -48,7 +40,7 @@ class ArchiveJob(
     private val encrypt: Boolean,
     private val password: String,
     private val entries: List<Map<String, Any?>>
-) : q1.a_2 {
+) : () -> Any {
     override fun invoke(): Any {
         // Accepted aliases map to three formats; anything unrecognised falls back to zip.
         val normalizedFormat = when (format.lowercase()) {
@@ -80,57 +72,57 @@ class ArchiveJob(
         val tempOut = File(activity.cacheDir, outputFileName)
         when (normalizedFormat) {
             "zip" -> {
-                val archiver = if (usePassword) I1.a_2(tempOut, password.toCharArray()) else I1.a_2(tempOut, null)
+                val archiver = if (usePassword) ZipFile(tempOut, password.toCharArray()) else ZipFile(tempOut, null)
                 // Sources whose stream cannot be opened are skipped without error.
                 sources.forEach { source ->
                     activity.contentResolver.openInputStream(source.uri)?.use { input ->
-                        val parameters = Q1.m_2().apply {
-                            c = false
-                            d = 1
-                            e = 3
-                            f = 2
-                            h = 0L
-                            i = -1L
-                            j = true
-                            g = source.name
-                            a = 2
-                            b = 6
-                            c = usePassword
+                        val parameters = ZipParameters().apply {
+                            isEncryptFiles = false
+                            encryptionMethod = EncryptionMethod.NONE
+                            aesKeyStrength = AesKeyStrength.KEY_STRENGTH_256
+                            aesVersion = AesVersion.TWO
+                            lastModifiedFileTime = 0L
+                            entrySize = -1L
+                            isWriteExtendedLocalFileHeader = true
+                            fileNameInZip = source.name
+                            compressionMethod = CompressionMethod.DEFLATE
+                            compressionLevel = CompressionLevel.NORMAL
+                            isEncryptFiles = usePassword
                             if (usePassword) {
-                                d = 4
+                                encryptionMethod = EncryptionMethod.AES
                             }
                         }
-                        archiver.a(input, parameters)
+                        archiver.addStream(input, parameters)
                     }
                 }
             }
 
             "7z" -> {
-                (if (usePassword) C(tempOut, password.toCharArray()) else C(tempOut, null)).use { archiver ->
+                (if (usePassword) SevenZOutputFile(tempOut, password.toCharArray()) else SevenZOutputFile(tempOut, null)).use { archiver ->
                     // 压缩方法按倒序存入链表
-                    val methods = LinkedList<z>()
+                    val methods = LinkedList<SevenZMethodConfiguration>()
                     // addFirst reverses the list order. With a single setting the order is
                     // unchanged.
-                    for (setting in listOf(z(y.DEFLATE, null))) {
+                    for (setting in listOf(SevenZMethodConfiguration(SevenZMethod.DEFLATE, null))) {
                         methods.addFirst(setting)
                     }
-                    archiver.j = methods
+                    archiver.setContentMethods(methods)
                     sources.forEach { source ->
                         activity.contentResolver.openInputStream(source.uri)?.use { input ->
-                            val entry = C.b(File(source.name), source.name)
+                            val entry = archiver.createArchiveEntry(File(source.name), source.name)
                             // Negative sizes are clamped to zero.
-                            entry.p = max(0L, source.sizeBytes)
-                            archiver.b_3.add(entry)
+                            entry.size = max(0L, source.sizeBytes)
+                            archiver.putArchiveEntry(entry)
                             val buffer = ByteArray(8192)
-                            // End of stream finishes the current entry via a() before the next
+                            // End of stream finishes the current entry via closeArchiveEntry() before the next
                             // source starts.
                             while (true) {
                                 val read = input.read(buffer)
                                 if (read <= 0) {
-                                    archiver.a()
+                                    archiver.closeArchiveEntry()
                                     break
                                 }
-                                archiver.g(buffer, read)
+                                archiver.write(buffer, 0, read)
                             }
                         }
                     }
@@ -143,7 +135,7 @@ class ArchiveJob(
                     // For example, "laowai_archive_5.tar.gz.enc" gives
                     // "laowai_archive_5.tar.gz_<nanos>.tar.gz".
                     val tempTar = File(activity.cacheDir, "${tempOut.name.substringBeforeLast(".")}_${System.nanoTime()}.tar.gz")
-                    activity.writeZip(tempTar, sources)
+                    activity.writeTarGz(tempTar, sources)
 
                     // Each archive gets a fresh random salt and nonce, both stored in the header
                     // so a reader can rebuild the key.
@@ -187,7 +179,7 @@ class ArchiveJob(
                     // Failure to delete the intermediate is ignored.
                     runCatching { tempTar.delete() }
                 } else {
-                    activity.writeZip(tempOut, sources)
+                    activity.writeTarGz(tempOut, sources)
                 }
             }
         }

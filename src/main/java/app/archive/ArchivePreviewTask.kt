@@ -16,8 +16,8 @@ class ArchivePreviewTask(
         val localCopy = activity.copyUriToCache(uri, nameToUse)
         try {
             val entries = activity.listArchiveEntries(localCopy, format).filter { !it.isDirectory }
-            val encrypted = activity.isValidArchive(localCopy, format)
-            val output = activity.toDownloadSubdir("LaowaiExtracted/${activity.stripArchiveExtension(nameToUse)}")
+            val encrypted = activity.isEncryptedArchive(localCopy, format)
+            val output = MainActivity.toDownloadSubdir("LaowaiExtracted/${activity.stripArchiveExtension(nameToUse)}")
             return mapOf<String, Any>(
                 "name" to nameToUse,
                 "uri" to uriString,

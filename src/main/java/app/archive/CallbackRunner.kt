@@ -13,6 +13,7 @@ import androidx.window.embedding.ExtensionEmbeddingBackend
 import androidx.window.embedding.SplitInfo
 import androidx.window.layout.WindowLayoutInfo
 import androidx.window.layout.adapter.sidecar.SidecarWindowBackend
+import io.flutter.plugin.common.MethodChannel
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -24,8 +25,8 @@ class CallbackRunner(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> (target as V0.k_2).c(argument as List<*>?)
-            1 -> (target as V0.k_2).c(argument as Map<*, *>?)
+            0 -> (target as MethodChannel.Result).success(argument as List<*>?)
+            1 -> (target as MethodChannel.Result).success(argument as Map<*, *>?)
             2 -> {
                 val host = target as I0.h_2
                 val pending = argument as I0.g_2

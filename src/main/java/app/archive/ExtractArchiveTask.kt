@@ -32,7 +32,7 @@ class ExtractArchiveTask(
             return mapOf(
                 "success" to success,
                 "outputPath" to outputDir.absolutePath,
-                "displayPath" to activity.toDownloadSubdir("LaowaiExtracted/${outputDir.name}"),
+                "displayPath" to MainActivity.toDownloadSubdir("LaowaiExtracted/${outputDir.name}"),
                 "fileCount" to extractedFiles
             )
         } finally {

@@ -1,5 +1,6 @@
 package app.archive
 
+/** 已写入公共下载目录的结果。 */
 data class SavedArchive(
     val success: Boolean,
     val outputUri: String? = null,
