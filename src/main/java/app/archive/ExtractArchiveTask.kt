@@ -28,7 +28,7 @@ class ExtractArchiveTask(
                 "tar.gz.enc" -> activity.decryptAndExtract(localCopy, outputDir, password)
                 else -> 0
             }
-            val success = extractedFiles > 0 || outputDir.exists()
+            val success = extractedFiles > 0
             return mapOf(
                 "success" to success,
                 "outputPath" to outputDir.absolutePath,

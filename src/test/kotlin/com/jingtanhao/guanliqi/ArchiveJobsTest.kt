@@ -69,4 +69,14 @@ class ArchiveJobsTest {
         val arguments = mapOf("format" to "zip", "entries" to listOf(mapOf("uri" to " ", "name" to "a.txt")))
         assertEquals(mapOf("success" to false), launch().call("createArchive", arguments).value)
     }
+
+    @Test
+    fun unrecognisedFileExtractsAsFailure() {
+        val activity = launch()
+        val file = File(activity.filesDir, "notes.txt").apply { writeText("plain") }
+        val created = mapOf("outputName" to file.name, "outputUri" to Uri.fromFile(file).toString())
+        val answer = extract(activity, created, null).value as Map<*, *>
+        assertEquals(false, answer["success"])
+        assertEquals(0, answer["fileCount"])
+    }
 }
