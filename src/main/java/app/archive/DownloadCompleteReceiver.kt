@@ -21,19 +21,19 @@ class DownloadCompleteReceiver(val activity: MainActivity) : BroadcastReceiver()
             if (!cursor.moveToFirst()) return@use false
             val index = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
             if (index < 0) return@use false
-            cursor.getInt(index) == 8
+            cursor.getInt(index) == DownloadManager.STATUS_SUCCESSFUL
         }
         if (success) {
             val apk = activity.updateApkFile
             if (apk != null) {
                 if (!apk.exists()) {
-                    Toast.makeText(activity, "更新包不存在，请重新下载", 0).show()
+                    Toast.makeText(activity, "更新包不存在，请重新下载", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (Build.VERSION.SDK_INT >= 26 && !activity.packageManager.canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
                     val permissionIntent = Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:${activity.packageName}"))
                     permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    Toast.makeText(activity, "请允许安装未知来源应用后继续更新", 1).show()
+                    Toast.makeText(activity, "请允许安装未知来源应用后继续更新", Toast.LENGTH_LONG).show()
                     activity.startActivity(permissionIntent)
                     return
                 }
@@ -45,7 +45,7 @@ class DownloadCompleteReceiver(val activity: MainActivity) : BroadcastReceiver()
                 activity.startActivity(installIntent)
             }
         } else {
-            Toast.makeText(context, "更新包下载失败，请稍后重试", 0).show()
+            Toast.makeText(context, "更新包下载失败，请稍后重试", Toast.LENGTH_SHORT).show()
         }
     }
 }
