@@ -11,7 +11,6 @@ import android.provider.MediaStore
 import java.io.File
 import java.io.FileOutputStream
 import java.security.SecureRandom
-import java.util.LinkedList
 
 import javax.crypto.Cipher
 import javax.crypto.CipherOutputStream
@@ -99,14 +98,7 @@ class ArchiveJob(
 
             "7z" -> {
                 (if (usePassword) SevenZOutputFile(tempOut, password.toCharArray()) else SevenZOutputFile(tempOut, null)).use { archiver ->
-                    // 压缩方法按倒序存入链表
-                    val methods = LinkedList<SevenZMethodConfiguration>()
-                    // addFirst reverses the list order. With a single setting the order is
-                    // unchanged.
-                    for (setting in listOf(SevenZMethodConfiguration(SevenZMethod.DEFLATE, null))) {
-                        methods.addFirst(setting)
-                    }
-                    archiver.setContentMethods(methods)
+                    archiver.setContentMethods(listOf(SevenZMethodConfiguration(SevenZMethod.DEFLATE, null)))
                     sources.forEach { source ->
                         activity.contentResolver.openInputStream(source.uri)?.use { input ->
                             val entry = archiver.createArchiveEntry(File(source.name), source.name)
@@ -244,7 +236,7 @@ class ArchiveJob(
         val uri = activity.contentResolver.insert(DownloadsCollection.contentUri(), values)
             ?: return SavedArchive(success = false)
         return try {
-            val saved = activity.contentResolver.openOutputStream(uri)?.let { output ->
+            activity.contentResolver.openOutputStream(uri)?.let { output ->
                 output.use {
                     outputFile.inputStream().use { input -> input.copyTo(output) }
                 }
@@ -257,7 +249,6 @@ class ArchiveJob(
                     displayPath = MainActivity.toDownloadSubdir("LaowaiArchives/$outputFileName")
                 )
             } ?: SavedArchive(success = false, outputUri = uri.toString())
-            saved
         } catch (e: Exception) {
             // A partially written item is removed before the exception propagates.
             runCatching { activity.contentResolver.delete(uri, null, null) }

@@ -23,7 +23,7 @@ class SortComparator(
                 val firstIsOther = !(source as MainActivity).readFileText(File(p1 as File, "type")).lowercase(Locale.ROOT).let { type ->
                     type.contains("cpu") || type.contains("soc") || type.contains("ap")
                 }
-                val secondIsOther = !(source as MainActivity).readFileText(File(p2 as File, "type")).lowercase(Locale.ROOT).let { type ->
+                val secondIsOther = !source.readFileText(File(p2 as File, "type")).lowercase(Locale.ROOT).let { type ->
                     type.contains("cpu") || type.contains("soc") || type.contains("ap")
                 }
                 firstIsOther.compareTo(secondIsOther)
